@@ -244,9 +244,9 @@ public class MarkController
             this.atomMarkMode = atomMarkMode;
             // Map-number mode turns atom mapping on in the painter. Leaving this mode does not
             // turn it off here.
-            if (atomMarkMode == ATOM_MARK_ATOM_MAP_NUMBER)
+            if (atomMarkMode == ATOM_MARK_ATOM_MAP_NUMBER && getView() != null)
             {
-                getView().a().getCommon().setAtomMappingVisible(true);
+                getView().getPainter().getCommon().setAtomMappingVisible(true);
                 getView().repaint();
             }
         }
@@ -686,7 +686,7 @@ public class MarkController
             return NO_SIGN;
         }
 
-        MolPainter pa = getView().a();
+        MolPainter pa = getView().getPainter();
 		final double sizeFactor = 1.54;
         // The pick area is a square of side sensitivityRadius centred on the point, scaled by atom
         // size and both zoom factors. For example, atom size 0.5, transform scale 1 and painter
@@ -705,7 +705,7 @@ public class MarkController
 
         if (getView().isContractVisibleMolecule())
 	{
-	    getView().getMolecule().setGUIContracted(true);
+	    getView().getMolecule().setGUIContracted(false);
 	}
         for (int atom = 0; atom < view.getMolecule().getAtomArray().length; atom++)
         {
@@ -735,7 +735,7 @@ public class MarkController
         }
 	if (getView().isContractVisibleMolecule())
 	{
-	    getView().getMolecule().setGUIContracted(false);
+	    getView().getMolecule().setGUIContracted(true);
 	}
         return atomMax;
     }
@@ -784,6 +784,7 @@ public class MarkController
         if (view != null)
         {
             this.view = view;
+            setAtomMarkMode(getAtomMarkMode());
             // Each side checks the other's link before setting it, which stops setView and
             // setMarkController from calling each other endlessly.
             if (view.getMarkController() != this)
@@ -836,6 +837,10 @@ public class MarkController
         // Reading the number marks also resets each read atom map number to 0, so the numbers are
         // consumed by the conversion.
         List<NumberMark> numberMarks = getNumberMarks();
+        if (getView().isContractVisibleMolecule())
+        {
+            getView().getMolecule().setGUIContracted(true);
+        }
         if (numberMarks.isEmpty())
         {
             return null;
@@ -852,10 +857,6 @@ public class MarkController
         }
         setAtomMarkMode(ATOM_MARK_CIRCLE);
         refreshMarks();
-        if (getView().isContractVisibleMolecule())
-        {
-            getView().getMolecule().setGUIContracted(true);
-        }
         // Returns a copy of the map, so changing it leaves the stored marks as they are. The atom
         // sets inside are the same objects.
         Map<Color, Set<Integer>> signs = new HashMap<Color, Set<Integer>>();

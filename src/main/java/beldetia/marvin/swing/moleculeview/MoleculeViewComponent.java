@@ -270,7 +270,7 @@ public class MoleculeViewComponent extends JComponent {
                         //Scale molecule
                         MolTransformUtil.scale(
                                 Math.max(1, Math.min(getWidth(), getHeight())) / Math.max(1, Math.min(lastSize.getWidth(), lastSize.getHeight())),
-                                screenCenterGP,
+                                moleculeCenterGP,
                                 getPainter());
                         //Center molecule
                         MolTransformUtil.translate( //translate back to center
