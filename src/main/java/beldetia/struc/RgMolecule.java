@@ -1,19 +1,45 @@
 package beldetia.struc;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Molecule of an R-group document. Its own atoms and bonds are the scaffold; the R-group
- * definitions are kept in the order of their first member.
+ * definitions are kept in the order of their first member. Its atom and bond arrays give the
+ * scaffold's, then those of each member in definition order.
  */
 public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
     private final List<Integer> rgroups = new ArrayList<Integer>();
 
     private final List<List<Molecule>> members = new ArrayList<List<Molecule>>();
 
+    /**
+     * @return a graph of the scaffold alone, as contraction shows it
+     */
     public MoleculeGraph getRootG() {
-        return this;
+        MoleculeGraph root = new MoleculeGraph();
+        root.atoms.addAll(Arrays.asList(super.getAtomArray()));
+        root.bonds.addAll(Arrays.asList(super.getBondArray()));
+        return root;
+    }
+
+    public MolAtom[] getAtomArray() {
+        List<MolAtom> atomList = new ArrayList<MolAtom>(Arrays.asList(super.getAtomArray()));
+        for (List<Molecule> definition : members) {
+            for (Molecule member : definition)
+                atomList.addAll(Arrays.asList(member.getAtomArray()));
+        }
+        return atomList.toArray(new MolAtom[atomList.size()]);
+    }
+
+    public MolBond[] getBondArray() {
+        List<MolBond> bondList = new ArrayList<MolBond>(Arrays.asList(super.getBondArray()));
+        for (List<Molecule> definition : members) {
+            for (Molecule member : definition)
+                bondList.addAll(Arrays.asList(member.getBondArray()));
+        }
+        return bondList.toArray(new MolBond[bondList.size()]);
     }
 
     public void addRgroupMember(int rgroup, Molecule member) {

@@ -136,7 +136,7 @@ public class MolPainter {
 
     private void centralize() {
         if (centralized && boundsDocument != null && screen != null)
-            center(bounds(graphsOf(boundsDocument)), screen);
+            center(bounds(Arrays.asList(boundsDocument.getMainMoleculeGraph())), screen);
     }
 
     /**
@@ -169,7 +169,7 @@ public class MolPainter {
      *         with a margin of an atom size, just fit the size
      */
     public double maxScale(Dimension size) {
-        return fitScale(bounds(graphsOf(boundsDocument)), size);
+        return fitScale(bounds(Arrays.asList(boundsDocument.getMainMoleculeGraph())), size);
     }
 
     /**
@@ -221,6 +221,9 @@ public class MolPainter {
         return label.length() * 0.6 * FONT_SIZE * transform.getScale();
     }
 
+    /**
+     * @return the main graph and an R-group document's members, the molecules whose groups are named
+     */
     private static List<MoleculeGraph> graphsOf(MDocument doc) {
         List<MoleculeGraph> graphs = new ArrayList<MoleculeGraph>();
         graphs.add(doc.getMainMoleculeGraph());
@@ -240,7 +243,7 @@ public class MolPainter {
     }
 
     /**
-     * Draws the main graph and an R-group document's definitions, each with its "R<n>=" label:
+     * Draws the main graph, with an R-group document's definitions each beside its "R<n>=" label:
      * checker marks under their atoms, bonds, then atom labels, atom map numbers and indices.
      * @param clip area to clip to, or null to paint everything
      */
@@ -250,10 +253,8 @@ public class MolPainter {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         double pixels = scale * transform.getScale();
         g.setFont(g.getFont().deriveFont((float) (FONT_SIZE * pixels)));
-        List<MoleculeGraph> graphs = graphsOf(doc);
-        Set<MolAtom> shown = new HashSet<MolAtom>();
-        for (MoleculeGraph graph : graphs)
-            shown.addAll(Arrays.asList(graph.getAtomArray()));
+        MoleculeGraph graph = doc.getMainMoleculeGraph();
+        Set<MolAtom> shown = new HashSet<MolAtom>(Arrays.asList(graph.getAtomArray()));
 
         int r = (int) Math.round(ATOM_SIZE * pixels);
         for (MDocument.CheckerMark mark : doc.getCheckerMarks()) {
@@ -268,12 +269,9 @@ public class MolPainter {
 
         g.setStroke(new BasicStroke((float) (0.05 * pixels)));
         g.setColor(FOREGROUND);
-        for (MoleculeGraph graph : graphs) {
-            for (MolBond bond : graph.getBondArray())
-                paintBond(g, bond, 0.15 * pixels);
-        }
-        for (MoleculeGraph graph : graphs)
-            paintLabels(g, graph, r);
+        for (MolBond bond : graph.getBondArray())
+            paintBond(g, bond, 0.15 * pixels);
+        paintLabels(g, graph, graphsOf(doc), r);
 
         if (doc.getMainMoleculeGraph() instanceof RgMolecule) {
             RgMolecule rgMolecule = (RgMolecule) doc.getMainMoleculeGraph();
@@ -303,13 +301,16 @@ public class MolPainter {
     }
 
     /**
-     * Writes the labels of atoms other than carbon and of contracted groups on the background.
+     * Writes the labels of atoms other than carbon and of the molecules' contracted groups on the
+     * background.
      */
-    private void paintLabels(Graphics2D g, MoleculeGraph graph, int r) {
+    private void paintLabels(Graphics2D g, MoleculeGraph graph, List<MoleculeGraph> molecules, int r) {
         Map<MolAtom, String> groupNames = new HashMap<MolAtom, String>();
-        if (graph instanceof Molecule && ((Molecule) graph).isGUIContracted()) {
-            for (AbbreviationGroup group : ((Molecule) graph).getAbbreviationGroups())
-                groupNames.put(group.getStandingAtom(), group.getName());
+        for (MoleculeGraph molecule : molecules) {
+            if (molecule instanceof Molecule && ((Molecule) molecule).isGUIContracted()) {
+                for (AbbreviationGroup group : ((Molecule) molecule).getAbbreviationGroups())
+                    groupNames.put(group.getStandingAtom(), group.getName());
+            }
         }
         boolean monochrome = (common.getDispoptsExt() & MolPainterCommon.DISPOPTEXT_MONOCHROME) != 0;
         FontMetrics fm = g.getFontMetrics();

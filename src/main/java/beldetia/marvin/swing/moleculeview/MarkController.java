@@ -543,12 +543,12 @@ public class MarkController
 
         if (isHighlightEnabled())
         {
-            addCheckerMarks(highlightSigns);
+            addCheckerMarks(getHighlightSigns());
         }
 
         if (getAtomMarkMode() == ATOM_MARK_CIRCLE)
         {
-            addCheckerMarks(colorMarkSigns);
+            addCheckerMarks(getColorMarkSigns());
         }
 
         if (getView().isContractVisibleMolecule())
@@ -582,8 +582,8 @@ public class MarkController
     }
 
     /**
-     * Created on first use, so these getters never return null; refreshMarks() reads the fields
-     * directly.
+     * Created on first use, so these getters never return null; refreshMarks() reads the maps
+     * through them.
      */
     private Map<Color, Set<Integer>> getHighlightSigns()
     {

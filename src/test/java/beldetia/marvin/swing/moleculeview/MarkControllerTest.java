@@ -293,8 +293,11 @@ public class MarkControllerTest {
             assertEquals(mode == MarkController.ATOM_MARK_ATOM_MAP_NUMBER,
                     other.getPainter().getCommon().isAtomMappingVisible());
         }
-        MarkController own = new MarkController(false, MarkController.NO_ATOM_MARK, true);
+        MarkController own = new MarkController(false, MarkController.ATOM_MARK_CIRCLE, false);
         own.setView(view);
         assertSame(own, view.getMarkController());
+        assertSame(view, own.getView());
+        own.markAtoms(set(0), Color.RED);
+        assertTrue(count(paint(view), Color.RED) > 100);
     }
 }

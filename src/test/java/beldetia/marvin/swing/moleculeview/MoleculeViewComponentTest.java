@@ -251,10 +251,15 @@ public class MoleculeViewComponentTest {
         RgMolecule m = rgDocument();
         show(m);
         MolAtom[] members = atomsOf(RGMoleculeGraphUtils.getRGroupGraphArray(1, m));
+        MolAtom[] all = atomsOf(m.getRootG(), m.getRgroupMemberG(0, 0), m.getRgroupMemberG(0, 1));
+        view.translate(50, 20);
+        view.centerize();
+        int[] b = bounds(all);
+        assertTrue(b[0] > 0 && b[1] > 0 && b[2] < 400 && b[3] < 300);
         view.zoomToScaffold();
-        assertNear(new Point(200, 150), middleOf(m.getAtomArray()));
+        assertNear(new Point(200, 150), middleOf(m.getRootG().getAtomArray()));
         view.zoomToRGroups(new HashSet<Integer>(Arrays.asList(-1, 1)));
-        assertNear(new Point(200, 150), middleOf(atomsOf(m, m.getRgroupMemberG(0, 0), m.getRgroupMemberG(0, 1))));
+        assertNear(new Point(200, 150), middleOf(all));
         view.zoomTo(RGMoleculeGraphUtils.getRGroupGraphArray(1, m));
         assertNear(new Point(200, 150), middleOf(members));
         int width = bounds(members)[2] - bounds(members)[0];

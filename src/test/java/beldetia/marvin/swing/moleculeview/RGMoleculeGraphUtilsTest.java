@@ -29,13 +29,13 @@ public class RGMoleculeGraphUtilsTest {
     @Test
     public void childGroupsAreSortedByNumberAndOnlyDefinedSkipsTheOthers() {
         // the scaffold holds R3 before R1
-        List<RGroupData> all = RGMoleculeGraphUtils.getChildGroups(molecule, molecule, false);
+        List<RGroupData> all = RGMoleculeGraphUtils.getChildGroups(molecule.getRootG(), molecule, false);
         assertEquals(2, all.size());
         assertEquals(1, all.get(0).getRGroupNumber());
         assertEquals(2, all.get(0).getGraphArray().length);
         assertEquals(3, all.get(1).getRGroupNumber());
         assertNull(all.get(1).getGraphArray());
-        List<RGroupData> defined = RGMoleculeGraphUtils.getChildGroups(molecule, molecule, true);
+        List<RGroupData> defined = RGMoleculeGraphUtils.getChildGroups(molecule.getRootG(), molecule, true);
         assertEquals(1, defined.size());
         assertEquals(1, defined.get(0).getRGroupNumber());
         assertNull(RGMoleculeGraphUtils.getChildGroups(molecule.getRgroupMemberG(0, 0), molecule, false));
