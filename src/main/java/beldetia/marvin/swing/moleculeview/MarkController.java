@@ -106,6 +106,8 @@ public class MarkController
     private int hoveredAtom = NO_SIGN;
     private boolean unmarkAndUnhighlightEqualSetsOnly = false;
     private MarkableMoleculeViewComponent view;
+    private MouseMotionAdapter motionListener;
+    private MouseAdapter mouseListener;
 
     /**
      * @param highlightEnabled whether highlighting in hover is possible
@@ -136,7 +138,7 @@ public class MarkController
         {
             return;
         }
-	getView().addMouseMotionListener(new MouseMotionAdapter()
+	getView().addMouseMotionListener(motionListener = new MouseMotionAdapter()
 	{
 	    public void mouseMoved(MouseEvent ev)
 	    {
@@ -157,7 +159,7 @@ public class MarkController
 	    }
 	});
 
-        getView().addMouseListener(new MouseAdapter()
+        getView().addMouseListener(mouseListener = new MouseAdapter()
         {
 	    public void mousePressed(MouseEvent ev)
 	    {
@@ -783,6 +785,12 @@ public class MarkController
         // A null view is ignored and the previous view is kept.
         if (view != null)
         {
+            // The listeners move to the new view, so a view never holds them twice.
+            if (this.view != null)
+            {
+                this.view.removeMouseMotionListener(motionListener);
+                this.view.removeMouseListener(mouseListener);
+            }
             this.view = view;
             setAtomMarkMode(getAtomMarkMode());
             // Each side checks the other's link before setting it, which stops setView and

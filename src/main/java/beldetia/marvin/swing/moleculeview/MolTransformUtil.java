@@ -44,8 +44,8 @@ public final class MolTransformUtil
         {
             return 0.0d;
         }
-        // Law of cosines; Math.min(1.0, ...) keeps rounding from pushing the cosine above 1.
-        double alpha = Math.acos(Math.min(1.0, (l2*l2 - l0*l0 - l1*l1)/(-2.0*l0*l1)));
+        // Law of cosines; the clamp to [-1, 1] keeps rounding from pushing the cosine out of range.
+        double alpha = Math.acos(Math.max(-1.0, Math.min(1.0, (l2*l2 - l0*l0 - l1*l1)/(-2.0*l0*l1))));
         // The sign follows the cross product of b0 and b2. In the example, 1*1 - 0*(-1) = 1 > 0,
         // so the result is negative.
         return (b0.x * b2.y - b0.y * b2.x > 0) ? -alpha : alpha;

@@ -219,6 +219,9 @@ public class MoleculeViewComponentTest {
         drag(c.x + 100, c.y, c.x, c.y + 100, 0);
         assertNear(c, center());
         assertNear(n, px(atom(2)));
+        // a drag across the centre to the opposite side is a half turn
+        drag(c.x + 40, c.y + 40, c.x - 40, c.y - 40, 0);
+        assertNear(new Point(2 * c.x - n.x, 2 * c.y - n.y), px(atom(2)));
     }
 
     @Test
