@@ -222,13 +222,13 @@ public class MolPainter {
     }
 
     /**
-     * @return the main graph and an R-group document's members, the molecules whose groups are named
+     * @return the graph and an R-group molecule's members, the molecules whose groups are named
      */
-    private static List<MoleculeGraph> graphsOf(MDocument doc) {
+    private static List<MoleculeGraph> graphsOf(MoleculeGraph graph) {
         List<MoleculeGraph> graphs = new ArrayList<MoleculeGraph>();
-        graphs.add(doc.getMainMoleculeGraph());
-        if (doc.getMainMoleculeGraph() instanceof RgMolecule) {
-            RgMolecule rgMolecule = (RgMolecule) doc.getMainMoleculeGraph();
+        graphs.add(graph);
+        if (graph instanceof RgMolecule) {
+            RgMolecule rgMolecule = (RgMolecule) graph;
             for (int i = 0; i < rgMolecule.getRgroupCount(); i++)
                 graphs.addAll(members(rgMolecule, i));
         }
@@ -271,10 +271,10 @@ public class MolPainter {
         g.setColor(FOREGROUND);
         for (MolBond bond : graph.getBondArray())
             paintBond(g, bond, 0.15 * pixels);
-        paintLabels(g, graph, graphsOf(doc), r);
+        paintLabels(g, graph, graphsOf(graph), r);
 
-        if (doc.getMainMoleculeGraph() instanceof RgMolecule) {
-            RgMolecule rgMolecule = (RgMolecule) doc.getMainMoleculeGraph();
+        if (graph instanceof RgMolecule) {
+            RgMolecule rgMolecule = (RgMolecule) graph;
             g.setColor(FOREGROUND);
             for (int i = 0; i < rgMolecule.getRgroupCount(); i++) {
                 double[] b = bounds(members(rgMolecule, i));
