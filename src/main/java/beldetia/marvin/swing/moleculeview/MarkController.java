@@ -699,9 +699,9 @@ public class MarkController
                                                   sensitivityRadius,
                                                   sensitivityRadius);
 
-        // atomMax starts at -1, equal to NO_SIGN, and is returned unchanged when no atom falls in
-        // the square. maxZ is compared only after the first hit has set it.
-        int atomMax = -1;
+        // atomMax starts at NO_SIGN and is returned unchanged when no atom falls in the square.
+        // maxZ is compared only after the first hit has set it.
+        int atomMax = NO_SIGN;
         boolean atomFound = false;
         double maxZ = Double.MIN_VALUE;
 

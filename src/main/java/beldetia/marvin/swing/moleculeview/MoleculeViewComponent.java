@@ -394,7 +394,7 @@ public class MoleculeViewComponent extends JComponent {
                 .getMainMoleculeGraph()).getRootG();
         
         // call zoom to graph
-        zoomToGraphs(new MoleculeGraph[] { scaffold }, -1);
+        zoomToGraphs(new MoleculeGraph[] { scaffold }, MolTransformUtil.NOT_AN_RGROUP);
     }
     
     /**
@@ -454,7 +454,7 @@ public class MoleculeViewComponent extends JComponent {
      */
     public void zoomTo(MoleculeGraph[] mgArray) {
         // Mode -1 zooms to the given graphs only.
-        zoomToGraphs(mgArray, -1);
+        zoomToGraphs(mgArray, MolTransformUtil.NOT_AN_RGROUP);
     }
     /**
      * 

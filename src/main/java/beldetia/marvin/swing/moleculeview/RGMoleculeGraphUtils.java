@@ -53,7 +53,7 @@ public final class RGMoleculeGraphUtils {
         // collect the R-group numbers of the R-group atoms (atomic number 134)
         MolAtom[] atomArray = atomMolg.getAtomArray();
         for (MolAtom molAtom : atomArray) {
-            if (molAtom.getAtno() == 134){
+            if (molAtom.getAtno() == MolAtom.RGROUP){
                 attachedRgroupArray.add(molAtom.getRgroup());
             }
         }
@@ -90,7 +90,7 @@ public final class RGMoleculeGraphUtils {
         // member, and the first member must be non-null. It returns on the first match.
         MolAtom[] atomArray = atomMolg.getAtomArray();
         for (MolAtom molAtom : atomArray) {
-            if (molAtom.getAtno() == 134) {
+            if (molAtom.getAtno() == MolAtom.RGROUP) {
                 int rg = molAtom.getRgroup();
                 int rgindex = molecule.findRgroupIndex(rg);
                 if (rgindex != -1) { // rgroup exists
