@@ -443,7 +443,7 @@ public class MoleculeViewComponent extends JComponent {
             // Mode 0 zooms including the attachment point atoms.
             if (!rgroupList.isEmpty()) // if not empty then zoom to rgroups
                 zoomToGraphs(
-                        (MoleculeGraph[]) rgroupList
+                        rgroupList
                                 .toArray(new MoleculeGraph[rgroupList.size()]), 0);
         }
     }

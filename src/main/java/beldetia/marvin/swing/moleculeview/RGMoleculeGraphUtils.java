@@ -61,14 +61,13 @@ public final class RGMoleculeGraphUtils {
         // Ascending by number, so R3 and R1 are returned as R1 then R3.
         Collections.sort(attachedRgroupArray);
         //Get child groups (contained childlist of parent group)
-        for (Integer rgroup : attachedRgroupArray) {
-            int grp = rgroup;
-            MoleculeGraph[] childGroups = getRGroupGraphArray(grp, molecule);
+        for (int rgroup : attachedRgroupArray) {
+            MoleculeGraph[] childGroups = getRGroupGraphArray(rgroup, molecule);
             // When onlyDefined is false, undefined groups are kept with a null graph array.
             if(onlyDefined && childGroups == null) { 
                 continue;
             }
-            groupArray.add( new RGroupData( grp, childGroups ) );
+            groupArray.add( new RGroupData( rgroup, childGroups ) );
         }
         return groupArray;
     }
