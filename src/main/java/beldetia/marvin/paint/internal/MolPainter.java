@@ -140,11 +140,11 @@ public class MolPainter {
     }
 
     /**
-     * @param b if true, t acts on the view (T becomes t after T), else on molecule coordinates
-     *          (T becomes T after t). t's values are copied.
+     * @param onView if true, t acts on the view (T becomes t after T), else on molecule
+     *               coordinates (T becomes T after t). t's values are copied.
      */
-    public void transform(CTransform3D t, boolean b) {
-        if (b)
+    public void transform(CTransform3D t, boolean onView) {
+        if (onView)
             transform.mul(t, transform);
         else
             transform.mul(transform, t);
